@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class AppJobsTest {
 
-	static final float[] ADD1 = {-0.7f, -0.65f}, ADD5 = {0, -0.65f}, ADD30 = {0.7f, -0.65f},
+	static final float[] ADD1 = {-0.7f, -0.7f}, ADD5 = {0, -0.7f}, ADD30 = {0.7f, -0.7f},
 			CLEAR = {0.75f, 0}, BOTTOM = {0, -1.25f}, CLOSE = {0, -0.6f}, HOWTO = {-0.8f, 1.3f};
 
 	Application app;
