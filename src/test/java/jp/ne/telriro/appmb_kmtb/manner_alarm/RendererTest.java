@@ -2,6 +2,7 @@ package jp.ne.telriro.appmb_kmtb.manner_alarm;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -162,7 +163,7 @@ public class RendererTest {
 			renderer.mStartTime = System.currentTimeMillis();
 			frame();
 			List<Draw> digits = drawn(NUMBER);
-			assertEquals(c[1] + 2, digits.size(), 0);
+			assertEquals((int) c[1] + 2, digits.size());
 			assertEquals(c[2], drawn(COLON).get(0).centerX(), 1e-5);
 			// The seconds 07 sit either side of their column: 7 on the right, 0 on the left.
 			Draw seven = digits.get((int) c[1]), zero = digits.get((int) c[1] + 1);
@@ -220,7 +221,7 @@ public class RendererTest {
 		renderer.touched(0, -0.75f);
 		renderer.touched(0.5f, -0.99f);
 		assertEquals(1, renderer.ModeId);
-		assertTrue(!controller.get().isFinishing());
+		assertFalse(controller.get().isFinishing());
 		renderer.ModeId = 3;
 		renderer.touched(0, -1.25f);
 		assertEquals(3, renderer.ModeId);
