@@ -366,7 +366,7 @@ public class GraphicUtil {
 			int numberToDraw = num%10;
 			num/=10;
 
-			drawAlfabet(gl,figNX,centerY,width,height,texture,numberToDraw,1,1,1,1);
+			drawAlfabet(gl,figNX,centerY,width,height,texture,numberToDraw,r,g,b,a);
 		}
 	}
 
@@ -412,7 +412,7 @@ public class GraphicUtil {
 			int numberToDraw = num%10;
 			num/=10;
 
-			drawNumber(gl,figNX,centerY,width,height,texture,numberToDraw,1,1,1,1);
+			drawNumber(gl,figNX,centerY,width,height,texture,numberToDraw,r,g,b,a);
 		}
 	}
 

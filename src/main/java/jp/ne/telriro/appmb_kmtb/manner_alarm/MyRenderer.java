@@ -170,7 +170,7 @@ public class MyRenderer implements GLSurfaceView.Renderer {
 
 		// Blending stays on only while this frame draws and is turned off at the end.
 		gl.glEnable(GL10.GL_BLEND);
-		gl.glEnable(GL10.GL_ALPHA);
+		gl.glEnable(GL10.GL_ALPHA_TEST);
 		gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
 
 
@@ -262,7 +262,7 @@ public class MyRenderer implements GLSurfaceView.Renderer {
 			GraphicUtil.drawTexture(gl, 0, -0.3f, 0.8f, 0.2f, mText_now, 1, 1, 1, 1);
 		}
 
-		gl.glDisable(GL10.GL_ALPHA);
+		gl.glDisable(GL10.GL_ALPHA_TEST);
 		gl.glDisable(GL10.GL_BLEND);
 	}
 
@@ -312,7 +312,8 @@ public class MyRenderer implements GLSurfaceView.Renderer {
 
 		Global.gl = gl;
 
-		// All textures are reloaded on every size change, and their ids replace the old ones.
+		// All textures are reloaded on every size change, after the old ones are deleted.
+		TextureManager.deleteAll(gl);
 		loadTextures(gl);
 	}
 
