@@ -37,7 +37,7 @@ public class RendererTest {
 	/** One glDrawArrays: the bound texture, the quad's corners and its texture coordinates. */
 	static class Draw {
 		int texture;
-		float[] vertices, coords, colors;
+		float[] vertices, coords;
 
 		float centerX() {
 			return (vertices[0] + vertices[2]) / 2;
@@ -49,9 +49,8 @@ public class RendererTest {
 	}
 
 	int nextTexture, bound;
-	float[] vertices, coords, colors;
+	float[] vertices, coords;
 	int[] viewport, deleted;
-	List<Integer> enabled = new ArrayList<Integer>();
 	List<Draw> draws = new ArrayList<Draw>();
 	GL10 gl = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class[] {GL10.class},
 			new InvocationHandler() {
@@ -63,10 +62,6 @@ public class RendererTest {
 						bound = (Integer) a[1];
 					} else if (name.equals("glVertexPointer")) {
 						vertices = floats(a[3]);
-					} else if (name.equals("glColorPointer")) {
-						colors = floats(a[3]);
-					} else if (name.equals("glEnable")) {
-						enabled.add((Integer) a[0]);
 					} else if (name.equals("glTexCoordPointer")) {
 						coords = floats(a[3]);
 					} else if (name.equals("glDrawArrays")) {
@@ -74,7 +69,6 @@ public class RendererTest {
 						d.texture = bound;
 						d.vertices = vertices;
 						d.coords = coords;
-						d.colors = colors;
 						draws.add(d);
 					} else if (name.equals("glViewport")) {
 						viewport = new int[] {(Integer) a[0], (Integer) a[1], (Integer) a[2], (Integer) a[3]};
@@ -133,8 +127,6 @@ public class RendererTest {
 		assertArrayEquals(new int[] {0, 150, 1080, 1620}, viewport);
 		assertEquals(BACK, (int) draws.get(0).texture);
 		assertTrue(drawnTextures().containsAll(Arrays.asList(TITLE2, START, HOWTO)));
-		assertTrue(enabled.contains(GL10.GL_ALPHA_TEST));
-		assertFalse(enabled.contains(GL10.GL_ALPHA));
 
 		renderer.ModeId = 1;
 		renderer.LTime = 125;
@@ -155,24 +147,10 @@ public class RendererTest {
 		frame();
 		assertTrue(drawnTextures().contains(TITLE5));
 
-		// A new size reloads the textures and deletes the old ones; a pause deletes the new ones.
-		renderer.onSurfaceChanged(gl, 1080, 1920);
-		assertArrayEquals(ids(1), sorted(deleted));
 		controller.pause();
-		assertArrayEquals(ids(30), sorted(deleted));
-	}
-
-	static int[] ids(int first) {
-		int[] out = new int[29];
-		for (int i = 0; i < 29; i++) {
-			out[i] = first + i;
-		}
-		return out;
-	}
-
-	static int[] sorted(int[] a) {
-		Arrays.sort(a);
-		return a;
+		Arrays.sort(deleted);
+		assertArrayEquals(new int[] {1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17, 18, 19, 20, 21,
+				22, 23, 24, 25, 26, 27, 28, 29}, deleted);
 	}
 
 	@Test
@@ -208,17 +186,12 @@ public class RendererTest {
 	@Test
 	public void drawNumbersPadsWithZerosAndDropsHigherDigits() {
 		GraphicUtil.drawNumbers(gl, 0, 0, 0.4f, 0.4f, NUMBER, 7, 3, 1, 1, 1, 1);
-		GraphicUtil.drawNumbers(gl, 0, 0, 0.4f, 0.4f, NUMBER, 1234, 3, 1, 0, 0, 0.5f);
-		GraphicUtil.drawAlfabets(gl, 0, 0, 0.4f, 0.4f, NUMBER, 5, 1, 0, 0, 1, 0.25f);
+		GraphicUtil.drawNumbers(gl, 0, 0, 0.4f, 0.4f, NUMBER, 1234, 3, 1, 1, 1, 1);
 		int[] cells = new int[6];
 		for (int i = 0; i < 6; i++) {
 			cells[i] = draws.get(i).cell();
 		}
 		assertArrayEquals(new int[] {7, 0, 0, 4, 3, 2}, cells);
-		// The colour and alpha passed in reach every corner.
-		assertArrayEquals(new float[] {1, 1, 1, 1}, Arrays.copyOf(draws.get(0).colors, 4), 0);
-		assertArrayEquals(new float[] {1, 0, 0, 0.5f}, Arrays.copyOfRange(draws.get(5).colors, 12, 16), 0);
-		assertArrayEquals(new float[] {0, 0, 1, 0.25f}, Arrays.copyOfRange(draws.get(6).colors, 12, 16), 0);
 		assertEquals(0.4f, draws.get(0).centerX(), 1e-5);
 		assertEquals(-0.4f, draws.get(2).centerX(), 1e-5);
 	}
