@@ -98,8 +98,7 @@ public class MainActivity extends Activity {
 
         but_close = (Button)findViewById(R.id.close);
         but_close.setTag("close");
-        View.OnClickListener listner2 = new AClickListener();
-        but_close.setOnClickListener(listner2);
+        but_close.setOnClickListener(new AClickListener());
         // 非表示
         howtov.setVisibility(View.GONE);
 
@@ -130,13 +129,12 @@ public class MainActivity extends Activity {
 		}else {
 
 			String strline = pref.getString("timer", "0:0");
-			String[] fruit = null;
-    		fruit = strline.split(":", 0);
+			String[] parts = strline.split(":", 0);
 
     		// The stored value must be two colon-separated longs; the default "0:0" gives a zero
     		// timer when nothing was saved.
-    		timelp[0] = Long.parseLong(fruit[0]);
-    		timelp[1] = Long.parseLong(fruit[1]);
+    		timelp[0] = Long.parseLong(parts[0]);
+    		timelp[1] = Long.parseLong(parts[1]);
 
     		mRenderer.setPtime(timelp);
 
@@ -169,7 +167,7 @@ public class MainActivity extends Activity {
 		// Stored as "remaining:start", with the minutes turned into seconds, e.g. 5 minutes is
 		// saved as "300:0".
 		long mSec = (long) mytime*60;
-		editor.putString("timer", String.valueOf(mSec+":"+0));
+		editor.putString("timer", mSec+":0");
 		editor.commit();
 	}
 
@@ -238,17 +236,14 @@ public class MainActivity extends Activity {
     public void EndAc2() {  // finishを設定
 
     	// save the remaining time
-        String lt = String.valueOf(mRenderer.LTime);
-		String st = String.valueOf(mRenderer.mStartTime);
-
 		SharedPreferences.Editor editor = pref.edit();
 
 		// After the alarm has finished, "0:0" is stored so the next launch starts with no timer.
 		if (isFin==false) {
-			editor.putString("timer", String.valueOf(lt+":"+st));
+			editor.putString("timer", mRenderer.LTime+":"+mRenderer.mStartTime);
 			editor.commit();
 		}else {
-			editor.putString("timer", String.valueOf("0:0"));
+			editor.putString("timer", "0:0");
 			editor.commit();
 		}
 
