@@ -98,10 +98,10 @@ public class MyRenderer implements GLSurfaceView.Renderer {
 			float y = rand.nextFloat() * 0.15f + 0.75f;
 			float size = 0.2f;
 			float speed = rand.nextFloat() * 0.002f + 0.001f;
-			float angle = (float)rand.nextInt(180);
+			float angle = rand.nextInt(180);
 			// Ranges from -3 to just under -1 degrees per frame, so every sprite turns the same
 			// way.
-			float turnangle = (float)(rand.nextFloat()* 2.0f - 3.0f);
+			float turnangle = rand.nextFloat()* 2.0f - 3.0f;
 			mSuya[i] = new MySuya(x, y , size, speed, angle, turnangle);
 		}
 	}

@@ -40,7 +40,7 @@ public class MySuya {
 		Random rand = Global.rand;
 		mTargetAngle += mTargetTurnAngle;
 
-		float theta = mTargetAngle / 180 * 3.1415927f;
+		float theta = mTargetAngle / 180 * (float) Math.PI;
 
 		mTargetX += (float) Math.cos(theta) * mTargetSpeed;
 		mTargetY += (float) Math.sin(90) * mTargetSpeed;
@@ -49,9 +49,9 @@ public class MySuya {
 			mTargetX = rand.nextFloat() * 0.1f;
 			mTargetY -= 0.6f;
 			mTargetSize = 0.2f;
-			mTargetAngle = (float)rand.nextInt(180);
+			mTargetAngle = rand.nextInt(180);
 			mTargetSpeed = rand.nextFloat() * 0.002f + 0.001f;
-			mTargetTurnAngle = (float)(rand.nextFloat()* 2.0f - 3.0f);
+			mTargetTurnAngle = rand.nextFloat()* 2.0f - 3.0f;
 		}
 	}
 
@@ -59,7 +59,7 @@ public class MySuya {
 		Random rand = Global.rand;
 		mTargetAngle += mTargetTurnAngle;
 
-		float theta = mTargetAngle / 180 * 3.1415927f;
+		float theta = mTargetAngle / 180 * (float) Math.PI;
 
 		mTargetX += (float) Math.cos(theta) * mTargetSpeed;
 		mTargetY += (float) Math.sin(theta) * mTargetSpeed;
@@ -68,9 +68,9 @@ public class MySuya {
 			mTargetX = rand.nextFloat() * 0.2f - 0.1f;
 			mTargetY = rand.nextFloat() * 0.2f + 0.7f;
 			mTargetSize = 0.2f;
-			mTargetAngle = (float)rand.nextInt(350);
+			mTargetAngle = rand.nextInt(350);
 			mTargetSpeed = rand.nextFloat() * 0.02f + 0.008f;
-			mTargetTurnAngle = (float)(rand.nextFloat()* 2.0f - 3.0f);
+			mTargetTurnAngle = rand.nextFloat()* 2.0f - 3.0f;
 		}
 	}
 
